@@ -136,7 +136,7 @@ public class NewHomeTab extends Fragment {
      * fails or the body is null, nothing is shown and no later category is started.
      */
     private void getRemoteGames(final String fromWhere, final int id){
-        Snackbar.make(mainlinla,"Loading "+gameTitles[id]+" Games",Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(mainlinla,"Loading "+gameTitles[id],Snackbar.LENGTH_SHORT).show();
         fetching = true;
         final Vector<CardContainer> mcon = new Vector<>();
         Call<AllData> call = RestroFit.getService().getall("getgamesv2/"+fromWhere);

@@ -7,7 +7,8 @@ import retrofit2.http.GET;
 import retrofit2.http.Url;
 
 public class RestroFit {
-    private static final String url="https://games-api.example/api/";
+    // The system property cardgames.api.url points the app at another games server.
+    private static final String url=System.getProperty("cardgames.api.url", "https://games-api.example/api/");
     public static PostService postService;
 
     public static PostService getService(){
