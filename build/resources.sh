@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Unpacks the support library's AARs (classes into target/classes, Robolectric's into target/test-classes), runs Debian's aapt to make R for
-# the app and for every library package plus the binary resources, and tells Robolectric where they are.
+# Unpacks the AARs (the support library's classes into target/classes, Robolectric's into
+# target/test-aar-classes), runs Debian's aapt to make R for the app and for every library package
+# plus the binary resources, and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
@@ -16,7 +17,7 @@ for aar in $t/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 for aar in $t/test-aars/*.aar; do
-    unzip -qo "$aar" classes.jar -d $t/aar/test && unzip -qo $t/aar/test/classes.jar -d $t/test-classes -x 'META-INF/*'
+    unzip -qo "$aar" classes.jar -d $t/aar/test && unzip -qo $t/aar/test/classes.jar -d $t/test-aar-classes
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
