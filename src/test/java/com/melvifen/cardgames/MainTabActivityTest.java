@@ -50,7 +50,9 @@ public class MainTabActivityTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals("All Games", ((TextView) strip.getChildAt(0)).getText().toString());
         assertEquals("Favorites", ((TextView) strip.getChildAt(1)).getText().toString());
-        assertEquals(strip.getChildAt(0).getWidth(), strip.getChildAt(1).getWidth());
+        assertTrue(strip.getWidth() > 0);
+        assertEquals(strip.getWidth() / 2f, strip.getChildAt(0).getWidth(), 1f);
+        assertEquals(strip.getWidth() / 2f, strip.getChildAt(1).getWidth(), 1f);
 
         // The stand-in banner reports an error, so the AdMob view shows and loads.
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.fb_banner_container)).getChildCount());
