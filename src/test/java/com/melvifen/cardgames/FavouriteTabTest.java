@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -61,11 +60,7 @@ public class FavouriteTabTest {
 
     @Test
     public void tapOpensEachTypeItsOwnWay() throws Exception {
-        ComponentName installed = new ComponentName("com.example.euchre", "com.example.euchre.Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(installed);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(installed, launcher);
+        ComponentName installed = MainTabActivityTest.installEuchre();
         write(game("Hearts", "https://games.example/hearts", "game", "null"),
                 game("Euchre", "https://store.example/euchre", "app", "com.example.euchre"),
                 game("Canasta", "https://store.example/canasta", "app", "com.example.canasta"),

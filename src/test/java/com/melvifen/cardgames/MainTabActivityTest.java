@@ -81,12 +81,7 @@ public class MainTabActivityTest {
 
     @Test
     public void shortcutLaunchesAnInstalledApp() {
-        ComponentName game = new ComponentName("com.example.euchre", "com.example.euchre.Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(game, launcher);
-
+        ComponentName game = installEuchre();
         Intent started = startFromShortcut("app", "com.example.euchre", "https://store.example/apps/com.example.euchre");
         assertEquals(game, started.getComponent());
     }
@@ -145,6 +140,16 @@ public class MainTabActivityTest {
                 .putExtra("GAME_PACKAGE_NAME", packageName);
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, shortcut).setup().get();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Installs a game app with a launcher activity. */
+    static ComponentName installEuchre() {
+        ComponentName game = new ComponentName("com.example.euchre", "com.example.euchre.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(game, launcher);
+        return game;
     }
 
     static <T extends Fragment> T page(MainTabActivity activity, Class<T> type) {
