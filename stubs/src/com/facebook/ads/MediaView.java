@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MediaView extends FrameLayout {
-    public MediaView(Context context) {
-        this(context, null);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFF7A8CA3);

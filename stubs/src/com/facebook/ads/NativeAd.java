@@ -10,8 +10,6 @@ import java.util.List;
 public class NativeAd extends NativeAdBase implements Ad {
     private final String placementId;
     private final int number;
-    private NativeAdListener listener;
-    private View registeredView;
 
     NativeAd(String placementId, int number) {
         this.placementId = placementId;
@@ -45,23 +43,18 @@ public class NativeAd extends NativeAdBase implements Ad {
 
     public void registerViewForInteraction(View view, MediaView mediaView, ImageView iconView,
             List<View> clickableViews) {
-        registeredView = view;
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView,
             List<View> clickableViews) {
-        registeredView = view;
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView) {
-        registeredView = view;
     }
 
     public void unregisterView() {
-        registeredView = null;
     }
 
     public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
     }
 }

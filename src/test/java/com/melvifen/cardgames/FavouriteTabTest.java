@@ -141,7 +141,7 @@ public class FavouriteTabTest {
     }
 
     private JSONArray stored() throws Exception {
-        return new JSONObject(FavFunction.getStringFromFile(favourites().toString())).getJSONArray("favourites");
+        return NewHomeTabTest.read("cardfavourites", "favourites");
     }
 
     private static FavouriteTab open() throws Exception {

@@ -62,7 +62,7 @@ public class ImageTabTest {
     }
 
     private static JSONArray cached(File file) throws Exception {
-        return new JSONObject(FavFunction.getStringFromFile(file.toString())).getJSONArray("cards");
+        return NewHomeTabTest.read("cards", "cards");
     }
 
     private static GridAdapter adapter(RecyclerView grid) {
@@ -140,8 +140,7 @@ public class ImageTabTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.txt_dia)).getText().toString().contains("War"));
         dialog.findViewById(R.id.btn_no).performClick();
-        JSONArray favs = new JSONObject(FavFunction.getStringFromFile(file("cardfavourites.json").toString()))
-                .getJSONArray("favourites");
+        JSONArray favs = NewHomeTabTest.read("cardfavourites", "favourites");
         assertEquals(1, favs.length());
         assertEquals("War", favs.getJSONObject(0).getString("name"));
         assertEquals("https://games.example/cards/war", favs.getJSONObject(0).getString("link"));
