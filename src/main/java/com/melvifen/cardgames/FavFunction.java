@@ -24,7 +24,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -46,6 +48,11 @@ public class FavFunction {
      */
     Intent dynamicIntent = null;
     Boolean alreadyFav = false;
+    /**
+     * Picasso holds a Target only weakly, so each shortcut's Target is held here, past the
+     * activity's recreate, until its image has loaded or failed.
+     */
+    private static final Set<Target> loadingTargets = new HashSet<>();
 
     public FavFunction(Context mContext){
         this.mContext = mContext;
@@ -198,6 +205,7 @@ public class FavFunction {
                 @RequiresApi(api = Build.VERSION_CODES.N_MR1)
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    loadingTargets.remove(this);
                     Log.i("Load", "The image was obtained correctly");
                     mContext.getResources().getDimension(android.R.dimen.app_icon_size);
 
@@ -234,6 +242,7 @@ public class FavFunction {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    loadingTargets.remove(this);
                     Log.e("Load", "The image was not obtained");
                 }
 
@@ -245,6 +254,7 @@ public class FavFunction {
 
             // The load is asynchronous. The method returns before the shortcut exists, and a
             // failed download is only logged.
+            loadingTargets.add(target);
             Picasso.with(mContext).load(imageURL).into(target);
 
         } else { // For lower version

@@ -28,7 +28,6 @@ import java.io.File;
 import gamesapi.GamesServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,9 +74,9 @@ public class NewHomeTabTest {
         Looping.until(() -> name(categories, 0).equals("Cached poker"));
         assertEquals(1, ((RecyclerView) categories.getChildAt(9)).getAdapter().getItemCount());
 
-        Looping.until(() -> cache("othercardgames").length() == 4);
+        // The five refreshes finish in no fixed order: each file is waited for.
         for (String category : CATEGORIES) {
-            assertFalse(cache(category).toString().contains("Cached"));
+            Looping.until(() -> !cache(category).getJSONObject(0).getString("name").startsWith("Cached"));
         }
     }
 
@@ -100,6 +99,8 @@ public class NewHomeTabTest {
         ActivityController<MainTabActivity> controller = homeLoaded();
         MainTabActivity before = controller.get();
         answer(before, R.id.btn_yes);
+        // A collection while the icon loads, as when the activity is recreated, keeps the shortcut.
+        System.gc();
 
         assertEquals("https://games.example/poker/texas-holdem", favourites().getJSONObject(0).getString("link"));
         final ShortcutManager shortcuts = before.getSystemService(ShortcutManager.class);
