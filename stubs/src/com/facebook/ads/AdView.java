@@ -28,4 +28,8 @@ public class AdView extends LinearLayout implements Ad {
             listener.onError(this, new AdError(1000, "No ad network in this build"));
         }
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

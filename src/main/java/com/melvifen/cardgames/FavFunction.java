@@ -63,6 +63,7 @@ public class FavFunction {
      */
     public boolean addToFavorite(String imageUrlpar, String linkpar, String namepar, String gameType,
                           String packageName){
+        alreadyFav = false;
         try {
 
             // Favourites live in one JSON file, cardfavourites.json, under the app-specific

@@ -159,7 +159,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                         // browser package named here, which never counts.
                         for (int i = 0; i < packages.size(); ++i) {
                             if (!"com.android.chrome".equals(packages.get(i).packageName)) {
-                                if (pack.equals(packages.get(i).packageName)) {
+                                if (packages.get(i).packageName.equals(pack)) {
                                     isInstalled = true;
                                 }
                             }
@@ -169,7 +169,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                             if (isInstalled) {
                                 Log.e(TAG, "2");
                                 Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(pack);
-                                mContext.startActivity(launchIntent);
+                                if (launchIntent != null) {
+                                    mContext.startActivity(launchIntent);
+                                }
                             } else {
                                 // Tries the store app's URI first. If that cannot start, it falls
                                 // back to the store web page, and a failure there is dropped

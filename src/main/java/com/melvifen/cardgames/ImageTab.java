@@ -49,10 +49,9 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
     HashSet<String> preCards = new HashSet<>();
     View rootView = null;
     /**
-     * This field is static and is reassigned on every onCreateView; the cache paths in the network
-     * callbacks are built from it.
+     * Set on every onCreateView; the cache paths in the network callbacks are built from it.
      */
-    private static Context mContext;
+    private Context mContext;
     int count = 0;
     boolean refreshing = false;
     GridAdapter adapterf = null;
@@ -151,8 +150,8 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
 
 
     /**
-     * Fetches the category, fills the grid and rewrites the cache. Entries are appended to
-     * listCards and cards, which are not cleared here.
+     * Fetches the category, fills the grid and rewrites the cache. listCards and cards are cleared
+     * first, so a repeated fetch does not duplicate cards. An error status counts as a failure.
      */
     private void getRetroData() {
 
@@ -160,12 +159,22 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
         call.enqueue(new Callback<AllData>() {
             @Override
             public void onResponse(Call<AllData> call, Response<AllData> response) {
+                // The fragment has left its activity before the server answered.
+                if (getContext() == null) {
+                    return;
+                }
                 linlaProgressBar=(LinearLayout)rootView.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
                 linlaRetry=(LinearLayout)rootView.findViewById(R.id.linlaRetry);
                 linlaRetry.setVisibility(View.GONE);
                 AllData allData = response.body();
+                if (allData == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 JSONArray jsonArray = new JSONArray();
+                listCards.clear();
+                cards.clear();
 
                 for(int i=0; i<allData.getResults().size(); i++) {
                     // String.valueOf turns a null field into the text "null", so such a field is
@@ -260,13 +269,12 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
             JSONArray jsonArray  = new JSONArray();
             if(file.exists()){
                 String filedata = FavouriteTab.getStringFromFile(file.toString());
-                // A file of zero or one character is ignored: the grid stays hidden and no request
-                // is made.
+                // A file of zero or one character is fetched again, as is one that cannot be read.
                 if(filedata.length()>1) {
                     JSONObject obj = new JSONObject(filedata);
 
                     // Throws if the key is absent, for example in a file holding another category;
-                    // the outer catch then leaves the grid empty.
+                    // the outer catch then fetches the games again.
                     jsonArray = obj.getJSONArray(which);
                     storagelength = jsonArray.length();
                     listCards.clear();
@@ -306,6 +314,8 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
                     // The grid keeps showing the cached list; the server copy only replaces the
                     // file and is seen on the next getRecent.
                     getfilelength();
+                } else {
+                    getRetroData();
                 }
             }
             else {
@@ -317,6 +327,7 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
         }
         catch (Exception e){
             e.printStackTrace();
+            getRetroData();
         }
 
     }
@@ -331,6 +342,9 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
                 linlaProgressBar=(LinearLayout)rootView.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
                 AllData allData = response.body();
+                if (allData == null) {
+                    return;
+                }
                 JSONArray jsonArray = new JSONArray();
 
                 for(int i=0; i<allData.getResults().size(); i++) {
@@ -370,7 +384,7 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
 
             }
 
-            // A failed refresh leaves the existing cache file untouched.
+            // A failed refresh, like an error status, leaves the existing cache file untouched.
             @Override
             public void onFailure(Call<AllData> call, Throwable t) {
 

@@ -151,8 +151,8 @@ public class MainTabActivity extends AppCompatActivity {
         twoStageRate.showIfMeetsConditions();
 //Shortcut open original
         if(getIntent().getExtras()!=null) {
-            // A shortcut intent must carry GAME_TYPE and GAME_PACKAGE_NAME, since equals is called
-            // on both and a missing one throws.
+            // A shortcut intent must carry GAME_TYPE, since equals is called on it and a missing
+            // one throws.
             if (getIntent().getExtras().getBoolean("FROM_SHORTCUT")) {
                 String imgurl = getIntent().getExtras().getString("IMAGE_URL");
                 String gamelink = getIntent().getExtras().getString("WEB_LINK");
@@ -167,7 +167,7 @@ public class MainTabActivity extends AppCompatActivity {
                     // The Chrome package never counts as installed, so a shortcut naming it goes
                     // to the store page.
                     if (!"com.android.chrome".equals(packages.get(z).packageName)) {
-                        if (gamepackagename.equals(packages.get(z).packageName)) {
+                        if (packages.get(z).packageName.equals(gamepackagename)) {
                             app_installed = 1;
                         }
                     }
@@ -177,7 +177,9 @@ public class MainTabActivity extends AppCompatActivity {
                     if (app_installed != 0) {
                         // app is installed open app
                         Intent launchintent = getPackageManager().getLaunchIntentForPackage(gamepackagename);
-                        startActivity(launchintent);
+                        if (launchintent != null) {
+                            startActivity(launchintent);
+                        }
                     } else {
                         // if app is not installed then open playstore to install.
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -215,4 +217,9 @@ public class MainTabActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 }

@@ -133,7 +133,7 @@ public class NewHomeTab extends Fragment {
     }
     /**
      * Fetches a category from the server, rewrites its cache file and then shows it. If the call
-     * fails or the body is null, nothing is shown and no later category is started.
+     * fails or the body is null, the category is shown empty and the next one is started.
      */
     private void getRemoteGames(final String fromWhere, final int id){
         Snackbar.make(mainlinla,"Loading "+gameTitles[id],Snackbar.LENGTH_SHORT).show();
@@ -147,6 +147,7 @@ public class NewHomeTab extends Fragment {
                 // here is allowed.
                 AllData data = response.body();
                 if (data == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
                     return;
                 }
                 JSONArray jar = new JSONArray();
@@ -193,6 +194,7 @@ public class NewHomeTab extends Fragment {
             }
             @Override
             public void onFailure(Call<AllData> call, Throwable t) {
+                createRecyclerView(fromWhere,mcon,id);
             }
         });
     }
@@ -200,9 +202,9 @@ public class NewHomeTab extends Fragment {
 
     /**
      * Shows a category from its cache file, then refreshes that file in the background for the
-     * next load. The list already on screen is not redrawn with the refreshed data. Without a file
-     * it fetches from the network instead. A file of one character or fewer leads to neither, so
-     * the following categories are not started.
+     * next load. The list already on screen is not redrawn with the refreshed data. Without a file,
+     * or with one of one character or fewer or that cannot be read, it fetches from the network
+     * instead.
      */
     public void getLocalGames(String fromWhere,int id){
         String content="";
@@ -231,12 +233,15 @@ public class NewHomeTab extends Fragment {
                     createRecyclerView(fromWhere,mecon,id);
                     // refresh the cached list in the background
                     updategames(fromWhere);
+                } else {
+                    getRemoteGames(fromWhere,id);
                 }
             } else {
                 getRemoteGames(fromWhere,id);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            getRemoteGames(fromWhere,id);
         }
 
     }
@@ -246,6 +251,10 @@ public class NewHomeTab extends Fragment {
      * ids are 100 + id, e.g. 102 for Gin Rummy, so they never clash with grid ids 0 to 4.
      */
     void createRecyclerView(String fromWhere,  Vector<CardContainer> mcon ,int id){
+        // The fragment has left its activity before the server answered.
+        if (getContext() == null) {
+            return;
+        }
         // setting layout and creating recycler view
         RecyclerView recyclerView = new RecyclerView(getContext());
         recyclerView.setId(id);

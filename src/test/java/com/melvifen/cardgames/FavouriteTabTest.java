@@ -64,7 +64,7 @@ public class FavouriteTabTest {
         write(game("Hearts", "https://games.example/hearts", "game", "null"),
                 game("Euchre", "https://store.example/euchre", "app", "com.example.euchre"),
                 game("Canasta", "https://store.example/canasta", "app", "com.example.canasta"),
-                game("Spades", "https://spades.example/", "website", "null"));
+                game("Spades", "https://spades.example/", "website", null));
         FavouriteTab tab = open();
 
         Intent play = tap(tab, 0);
@@ -113,8 +113,8 @@ public class FavouriteTabTest {
         FavFunction favourites = new FavFunction(context);
         assertEquals(-1, favourites.removeFromFavorite("https://games.example/hearts"));
         favourites.addToFavorite("a.png", "https://games.example/hearts", "Hearts", "game", "null");
-        new FavFunction(context).addToFavorite("b.png", "https://games.example/spades", "Spades", "game", "null");
-        new FavFunction(context).addToFavorite("c.png", "https://games.example/hearts", "Hearts again", "game", "null");
+        favourites.addToFavorite("c.png", "https://games.example/hearts", "Hearts again", "game", "null");
+        favourites.addToFavorite("b.png", "https://games.example/spades", "Spades", "game", "null");
         assertEquals(2, stored().length());
 
         assertEquals(1, new FavFunction(context).removeFromFavorite("https://games.example/spades"));

@@ -48,9 +48,13 @@ public class ImageTabTest {
     }
 
     private RecyclerView addImageTab() {
+        return addImageTab("cards");
+    }
+
+    private RecyclerView addImageTab(String category) {
         ImageTab tab = new ImageTab();
         Bundle args = new Bundle();
-        args.putString("params", "cards");
+        args.putString("params", category);
         tab.setArguments(args);
         add(tab);
         return activity.findViewById(R.id.gridView1);
@@ -129,6 +133,37 @@ public class ImageTabTest {
         Looping.until(() -> grid.getVisibility() == View.VISIBLE);
         assertEquals(24, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void errorStatusOffersRetryOrKeepsTheCache() throws Exception {
+        addImageTab("unknown");
+        View retry = activity.findViewById(R.id.linlaRetry);
+        Looping.until(() -> retry.getVisibility() == View.VISIBLE);
+
+        FavFunction.writeJsonFile(file("unknown.json"), "{\"unknown\":[{\"name\":\"Kept\",\"link\":\"https://x.example/\",\"imageurl\":\"https://x.example/a.png\"}]}");
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView grid = addImageTab("unknown");
+        Looping.settle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals("Kept", NewHomeTabTest.read("unknown", "unknown").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void corruptCacheIsFetchedAgainAndRewritten() throws Exception {
+        FavFunction.writeJsonFile(file("cards.json"), "{\"cards\":");
+        RecyclerView grid = addImageTab();
+        Looping.until(() -> grid.getAdapter() != null);
+        assertEquals(24, grid.getAdapter().getItemCount());
+        assertEquals(24, cached(file("cards.json")).length());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersDoesNotCrash() throws Exception {
+        addImageTab();
+        Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        Looping.settle();
     }
 
     @Test

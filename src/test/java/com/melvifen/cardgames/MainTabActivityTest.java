@@ -95,7 +95,7 @@ public class MainTabActivityTest {
 
     @Test
     public void shortcutOpensAWebsiteInTheBrowser() {
-        Intent started = startFromShortcut("website", "null", "https://hearts.example/");
+        Intent started = startFromShortcut("website", null, "https://hearts.example/");
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://hearts.example/", started.getDataString());
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -78,6 +79,34 @@ public class NewHomeTabTest {
         for (String category : CATEGORIES) {
             Looping.until(() -> !cache(category).getJSONObject(0).getString("name").startsWith("Cached"));
         }
+    }
+
+    @Test
+    public void aCategoryThatFailsShowsEmptyAndTheNextOnesStillLoad() throws Exception {
+        GamesServer.stop();
+        try {
+            MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+            final LinearLayout categories = activity.findViewById(R.id.mainlinla);
+            Looping.until(() -> categories.getChildCount() == 10);
+            assertEquals(View.GONE, activity.findViewById(R.id.progressBar3).getVisibility());
+        } finally {
+            GamesServer.start();
+        }
+        // The server answers an unknown category with an error status.
+        NewHomeTab tab = new NewHomeTab();
+        tab.gameCategories = new String[]{"unknown", "solitaire", "gin", "blackjack", "othercardgames"};
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        final LinearLayout categories = host.findViewById(R.id.mainlinla);
+        Looping.until(() -> categories.getChildCount() == 10);
+        assertEquals(0, ((RecyclerView) categories.getChildAt(1)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) categories.getChildAt(3)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersDoesNotCrash() throws Exception {
+        Robolectric.buildActivity(MainTabActivity.class).setup().pause().stop().destroy();
+        Looping.settle();
     }
 
     @Test
