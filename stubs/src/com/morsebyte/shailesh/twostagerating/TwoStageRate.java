@@ -20,7 +20,6 @@ public class TwoStageRate {
     private final SharedPreferences prefs;
     private int installDays;
     private int launchTimes;
-    private int eventsTimes;
 
     private TwoStageRate(Context context) {
         this.context = context;
@@ -44,8 +43,8 @@ public class TwoStageRate {
         return this;
     }
 
+    /** No event is ever counted here, so this threshold is not kept. */
     public TwoStageRate setEventsTimes(int times) {
-        eventsTimes = times;
         return this;
     }
 
