@@ -63,7 +63,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ViewHold
                 .placeholder(R.mipmap.place)
                 .error(R.mipmap.place);
         // two columns, so each thumbnail is half the screen width
-        creator.resize((int)(iw/2),(int)(iw/2))
+        creator.resize(iw/2,iw/2)
                 .centerCrop()
                 .into(holder.image);
         holder.name.setText(cards.get(position).name);
@@ -102,8 +102,8 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ViewHold
                 if (fromwherei.equals("fav")) {
                     final Dialog mdialog = new Dialog(mContext);
                     mdialog.setContentView(R.layout.custom_dialog);
-                    TextView dissss = mdialog.findViewById(R.id.txt_dia);
-                    dissss.setText("Do you want to remove this from favorites?");
+                    TextView text = mdialog.findViewById(R.id.txt_dia);
+                    text.setText("Do you want to remove this from favorites?");
                     mdialog.show();
                     Button btnok = mdialog.findViewById(R.id.btn_yes);
                     btnok.setOnClickListener(new View.OnClickListener() {
@@ -133,8 +133,8 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ViewHold
                     final Dialog mdialog = new Dialog(mContext);
                     mdialog.setContentView(R.layout.custom_dialog);
                     mdialog.show();
-                    Button oowk = mdialog.findViewById(R.id.btn_yes);
-                    oowk.setOnClickListener(new View.OnClickListener() {
+                    Button btnok = mdialog.findViewById(R.id.btn_yes);
+                    btnok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // add to favorites and create a home screen shortcut
@@ -176,8 +176,8 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ViewHold
         public TextView name;
         public ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image_view);
-            name = (TextView) view.findViewById(R.id.name);
+            image = view.findViewById(R.id.image_view);
+            name = view.findViewById(R.id.name);
         }
     }
 }
