@@ -48,7 +48,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     List<CardContainer> listCards = new ArrayList<CardContainer>();
     int curr;
     SharedPreferences sharedPreferences;
-    int temp;
+    int adSpacing;
     private ArrayList<NativeAd> adList = new ArrayList<>();
     /**
      * Bundle key under which listCards is passed to webViewActivity.
@@ -74,9 +74,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                 int adsize = adList.size();
                 // The grid index is mapped to its adList slot with the spacing set in addNativeAd.
                 // A view whose slot has no loaded ad is left unfilled.
-                if (adsize > ((position + 1) / temp - 1)) {
-                    if (adList.get((position + 1) / temp - 1) != null) {
-                        NativeAd ad = adList.get((position + 1) / temp - 1);
+                if (adsize > ((position + 1) / adSpacing - 1)) {
+                    if (adList.get((position + 1) / adSpacing - 1) != null) {
+                        NativeAd ad = adList.get((position + 1) / adSpacing - 1);
                         holder.nativeAdSocialContext.setText(ad.getAdSocialContext());
                         holder.nativeAdCallToAction.setText(ad.getAdCallToAction());
                         holder.nativeAdCallToAction.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                         // The media height keeps the cover's aspect ratio but is capped at a third
                         // of the screen height. For example, a 1080 px width and a 1200x628 cover
                         // give 565, and the cap on a 1920 px screen is 640, so 565 is used.
-                        int height = Math.min((int) ((double) width / (double) coverWidth * (double) coverHeight), metrics.heightPixels / 3);
+                        int height = Math.min((int) ((double) width / coverWidth * coverHeight), metrics.heightPixels / 3);
                         holder.nativeAdMedia.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                         ad.registerViewForInteraction(
                                 holder.itemView,
@@ -233,13 +233,13 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                 String type = ((CardContainer) cards.get(position)).type;
                 String pack = ((CardContainer) cards.get(position)).packageName;
                 Bitmap bitmap = null;
-                Integer xyz = Build.VERSION.SDK_INT;  //api version of device
+                Integer sdkVersion = Build.VERSION.SDK_INT;
 
                 @Override
                 public boolean onLongClick(View view) {
                     // Below API 26 the thumbnail bitmap is taken for the shortcut icon. This
                     // requires the ImageView to hold a BitmapDrawable at that point.
-                    if (xyz < 26) {
+                    if (sdkVersion < Build.VERSION_CODES.O) {
                         bitmap = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                     }
                     if (sname.equals("fav")) {
@@ -351,13 +351,13 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     }
 
     /**
-     * Puts an ad into the grid and records its slot spacing in temp. With spacing temp, the ad at
-     * grid index i lives in adList at (i + 1) / temp - 1. For example, with temp 5, index 4 maps
-     * to 0 and index 9 maps to 1. Ads that are null are dropped after temp is stored.
+     * Puts an ad into the grid and records its slot spacing in adSpacing. With that spacing, the ad
+     * at grid index i lives in adList at (i + 1) / adSpacing - 1. For example, with spacing 5,
+     * index 4 maps to 0 and index 9 maps to 1. Ads that are null are dropped after it is stored.
      */
-    public synchronized void addNativeAd(NativeAd ad, int index, int temp) {
-        this.temp = temp;
-        curr = this.temp - 1;
+    public synchronized void addNativeAd(NativeAd ad, int index, int adSpacing) {
+        this.adSpacing = adSpacing;
+        curr = this.adSpacing - 1;
         if (ad == null) {
             return;
         }
@@ -366,18 +366,18 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                 int adsize = adList.size();
                 // If an ad already fills this slot, it is unregistered and taken out of both cards
                 // and adList, so the new ad replaces it instead of shifting the grid.
-                if (adsize > ((index + 1) / temp - 1)) {
-                    if (adList.get((index + 1) / temp - 1) != null) {
-                        adList.get((index + 1) / temp - 1).unregisterView();
+                if (adsize > ((index + 1) / adSpacing - 1)) {
+                    if (adList.get((index + 1) / adSpacing - 1) != null) {
+                        adList.get((index + 1) / adSpacing - 1).unregisterView();
                         cards.remove(index);
-                        adList.remove((index + 1) / temp - 1);
+                        adList.remove((index + 1) / adSpacing - 1);
                         GridAdapter.this.notifyDataSetChanged();
                     }
                 }
             }
             // The same slot number is used in adList and the same index in cards, which keeps the
             // two lists aligned for onBindViewHolder.
-            adList.add((index + 1) / temp - 1, ad);
+            adList.add((index + 1) / adSpacing - 1, ad);
             cards.add(index, ad);
             GridAdapter.this.notifyDataSetChanged();
         }
