@@ -46,7 +46,7 @@ public class NewHomeTab extends Fragment {
      * parsed game. Each CardContainer takes the values they hold at the moment it is built.
      */
     String name = null, thumb = null, link = null,type = null,packageName=null;
-    Boolean fetching = true;;
+    Boolean fetching = true;
     TextView favHead;
     ProgressBar progressBar;
     /**
@@ -260,13 +260,13 @@ public class NewHomeTab extends Fragment {
         recyclerView.setId(id);
 
         // setting title view
-        TextView titleuTv=new TextView(getContext());
-        titleuTv.setPadding(20,10,0,0);
-        titleuTv.setTextSize(20);
-        titleuTv.setId(100+id);
-        titleuTv.setText(gameTitles[id]);
+        TextView titleTv=new TextView(getContext());
+        titleTv.setPadding(20,10,0,0);
+        titleTv.setTextSize(20);
+        titleTv.setId(100+id);
+        titleTv.setText(gameTitles[id]);
 
-        mainlinla.addView(titleuTv);
+        mainlinla.addView(titleTv);
         mainlinla.addView(recyclerView);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext() , 2));
@@ -294,18 +294,18 @@ public class NewHomeTab extends Fragment {
                 }
                 JSONArray jar = new JSONArray();
                 for (int i = 0; i < data.getResults().size(); i++) {
-                    String iml = String.valueOf(data.getResults().get(i).getLink());
-                    String imt = String.valueOf(data.getResults().get(i).getThumb());
-                    String nam = String.valueOf(data.getResults().get(i).getName());
-                    String typ = String.valueOf(data.getResults().get(i).getType());
-                    String pkg = String.valueOf(data.getResults().get(i).getPackageName());
+                    String gameLink = String.valueOf(data.getResults().get(i).getLink());
+                    String imageLink = String.valueOf(data.getResults().get(i).getThumb());
+                    String gameName = String.valueOf(data.getResults().get(i).getName());
+                    String gameType = String.valueOf(data.getResults().get(i).getType());
+                    String gamePackageName = String.valueOf(data.getResults().get(i).getPackageName());
                     try {
                         JSONObject obj = new JSONObject();
-                        obj.put("name",nam);
-                        obj.put("link",iml);
-                        obj.put("thumb", imt);
-                        obj.put("type", typ);
-                        obj.put("packagename", pkg);
+                        obj.put("name",gameName);
+                        obj.put("link",gameLink);
+                        obj.put("thumb", imageLink);
+                        obj.put("type", gameType);
+                        obj.put("packagename", gamePackageName);
                         jar.put(obj);
                     }catch (Exception e){}
                 }
