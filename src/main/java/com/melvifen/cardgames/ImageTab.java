@@ -95,10 +95,10 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
         // getView() is non-null here because onCreateView has already returned the inflated
         // layout.
         rootView = getView();
-        linlaProgressBar=(LinearLayout)rootView.findViewById(R.id.linlaProgress);
-        TextView t = (TextView) linlaProgressBar.findViewById(R.id.textView2);
+        linlaProgressBar=rootView.findViewById(R.id.linlaProgress);
+        TextView t = linlaProgressBar.findViewById(R.id.textView2);
         t.setText("Fetching games from the server...");
-        gridView = (RecyclerView) rootView.findViewById(R.id.gridView1);
+        gridView = rootView.findViewById(R.id.gridView1);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(),2);
 
         // Native ads take the full row
@@ -163,9 +163,9 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
                 if (getContext() == null) {
                     return;
                 }
-                linlaProgressBar=(LinearLayout)rootView.findViewById(R.id.linlaProgress);
+                linlaProgressBar=rootView.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
-                linlaRetry=(LinearLayout)rootView.findViewById(R.id.linlaRetry);
+                linlaRetry=rootView.findViewById(R.id.linlaRetry);
                 linlaRetry.setVisibility(View.GONE);
                 AllData allData = response.body();
                 if (allData == null) {
@@ -183,14 +183,14 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
                     String imageLink = String.valueOf(allData.getResults().get(i).getThumb());
                     String gameName = String.valueOf(allData.getResults().get(i).getName());
                     String gameType = String.valueOf(allData.getResults().get(i).getType());
-                    String gpackageName = String.valueOf(allData.getResults().get(i).getPackageName());
+                    String gamePackageName = String.valueOf(allData.getResults().get(i).getPackageName());
                     try {
                         JSONObject fileobject = new JSONObject();
                         fileobject.put("name", gameName);
                         fileobject.put("link", gameLink);
                         fileobject.put("imageurl", imageLink);
                         fileobject.put("type", gameType);
-                        fileobject.put("packagename", gpackageName);
+                        fileobject.put("packagename", gamePackageName);
                         jsonArray.put(fileobject);
                     }
                     catch (Exception e){
@@ -198,8 +198,8 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
                     }
                     // If building the JSON entry fails, the entry is missing from the cache but
                     // the card is still added.
-                    listCards.add(new CardContainer(gameName, gameLink, imageLink, gameType, gpackageName));
-                    cards.add(new CardContainer(gameName, gameLink, imageLink, gameType, gpackageName));
+                    listCards.add(new CardContainer(gameName, gameLink, imageLink, gameType, gamePackageName));
+                    cards.add(new CardContainer(gameName, gameLink, imageLink, gameType, gamePackageName));
                 }
 
                 adapterf = new GridAdapter(getContext(), listCards, cards,"image");
@@ -230,7 +230,7 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
 
                 // The layout manager is rebuilt as in onActivityCreated, so the full-row span rule
                 // for ads stays in place.
-                gridView = (RecyclerView) rootView.findViewById(R.id.gridView1);
+                gridView = rootView.findViewById(R.id.gridView1);
                 GridLayoutManager layoutManager = new GridLayoutManager(getContext(),2);
 
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -244,9 +244,9 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
                 });
                 gridView.setLayoutManager(layoutManager);
                 gridView.setVisibility(View.GONE);
-                linlaProgressBar=(LinearLayout)rootView.findViewById(R.id.linlaProgress);
+                linlaProgressBar=rootView.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
-                linlaRetry=(LinearLayout)rootView.findViewById(R.id.linlaRetry);
+                linlaRetry=rootView.findViewById(R.id.linlaRetry);
                 // The retry view stays visible until a later onResponse hides it; each click sends
                 // a new request.
                 linlaRetry.setVisibility(View.VISIBLE);
@@ -289,21 +289,21 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
                         String imageLink = e.getString("imageurl");
                         // Entries without type or packagename keep null for those fields.
                         String gameType = null;
-                        String gPackageName = null;
+                        String gamePackageName = null;
                         if(e.has("type")){
                             gameType = e.getString("type");
                         }
                         if(e.has("packagename")){
-                            gPackageName = e.getString("packagename");
+                            gamePackageName = e.getString("packagename");
                         }
                         // Skip duplicate links
                         if (!links.contains(gameLink)) {
                             links.add(gameLink);
-                            listCards.add(new CardContainer(gameName, gameLink, imageLink, gameType, gPackageName));
-                            cards.add(new CardContainer(gameName, gameLink, imageLink, gameType, gPackageName));
+                            listCards.add(new CardContainer(gameName, gameLink, imageLink, gameType, gamePackageName));
+                            cards.add(new CardContainer(gameName, gameLink, imageLink, gameType, gamePackageName));
                         }
                     }
-                linlaProgressBar=(LinearLayout)rootView.findViewById(R.id.linlaProgress);
+                linlaProgressBar=rootView.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
                     adapterf = new GridAdapter(getContext(), listCards, cards,"image");
                     gridView.setAdapter(adapterf);
@@ -313,7 +313,7 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
                     nativeAdsManager.loadAds();
                     // The grid keeps showing the cached list; the server copy only replaces the
                     // file and is seen on the next getRecent.
-                    getfilelength();
+                    updategames();
                 } else {
                     getRetroData();
                 }
@@ -333,13 +333,13 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
     }
 
     // Refresh the cached games file from the server
-    public void getfilelength() {
+    public void updategames() {
 
         Call<AllData> call = RestroFit.getService().getall("getgamesv2/"+which);
         call.enqueue(new Callback<AllData>() {
             @Override
             public void onResponse(Call<AllData> call, Response<AllData> response) {
-                linlaProgressBar=(LinearLayout)rootView.findViewById(R.id.linlaProgress);
+                linlaProgressBar=rootView.findViewById(R.id.linlaProgress);
                 linlaProgressBar.setVisibility(View.GONE);
                 AllData allData = response.body();
                 if (allData == null) {
@@ -352,14 +352,14 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
                     String imageLink = String.valueOf(allData.getResults().get(i).getThumb());
                     String gameName = String.valueOf(allData.getResults().get(i).getName());
                     String gameType = String.valueOf(allData.getResults().get(i).getType());
-                    String gpackageName = String.valueOf(allData.getResults().get(i).getPackageName());
+                    String gamePackageName = String.valueOf(allData.getResults().get(i).getPackageName());
                     try {
                         JSONObject fileobject = new JSONObject();
                         fileobject.put("name", gameName);
                         fileobject.put("link", gameLink);
                         fileobject.put("imageurl", imageLink);
                         fileobject.put("type", gameType);
-                        fileobject.put("packagename", gpackageName);
+                        fileobject.put("packagename", gamePackageName);
                         jsonArray.put(fileobject);
                     }
                     catch (Exception e){
@@ -420,9 +420,9 @@ public class ImageTab extends Fragment implements NativeAdsManager.Listener, Nat
     @Override
     public void onAdsLoaded() {
         if (adapterf != null) {
-            // i advances by 11 per pass (i += 10, then i++), giving positions 10, 21, 32 and so
-            // on. The bound is read again from getItemCount() on each pass.
-            for (int i = 10; i < adapterf.getItemCount(); i += 10, i++) {
+            // Positions 10, 21, 32 and so on, 11 apart as the spacing passed to addNativeAd. The
+            // bound is read again from getItemCount() on each pass.
+            for (int i = 10; i < adapterf.getItemCount(); i += 11) {
                 NativeAd ad = nativeAdsManager.nextNativeAd();
                 // A null ad is skipped and the loop moves on to the next position.
                 if (ad != null) {
