@@ -39,7 +39,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        final ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
+        final ViewPager pager = v.findViewById(R.id.pager);
         pager.setAdapter(new PagerAdapter());
         return v;
     }
@@ -54,8 +54,7 @@ public class MainFragment extends Fragment {
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE; the rule centres the view in its parent.
-            rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             TextView textView = getTextView(container.getContext());
             textView.setText(String.valueOf(position));
             textView.setLayoutParams(rlp);

@@ -61,10 +61,10 @@ public class MainTabActivity extends AppCompatActivity {
         adView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         // The Audience Network banner is placed in its container before loading; the AdMob view is
         // only used if it fails.
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.fb_banner_container);
+        LinearLayout adContainer = findViewById(R.id.fb_banner_container);
         adContainer.addView(adView);
         //Admob
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener(){
             // Fall back to AdMob when the Facebook banner fails
             @Override
@@ -100,20 +100,20 @@ public class MainTabActivity extends AppCompatActivity {
         // Titles holds two entries, which must match Numboftabs.
         adapter = new VIewPagerAdapter(getSupportFragmentManager(), Titles, Numboftabs);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Card Games");
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         // A layout without tab_layout is tolerated; the tabs then come only from SlidingTabLayout
         // below.
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(pager);
         }
 
-        final ImageView shareicon = (ImageView) toolbar.findViewById(R.id.shareicon);
+        final ImageView shareicon = toolbar.findViewById(R.id.shareicon);
         shareicon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -130,7 +130,7 @@ public class MainTabActivity extends AppCompatActivity {
         myrawdrawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
 
         // Assiging the Sliding Tab Layout View
-        tabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.setDistributeEvenly(true); // To make the Tabs Fixed set this true, This makes the tabs Space Evenly in Available width
 
 // Setting Custom Color for the Scroll bar indicator of the Tab View
