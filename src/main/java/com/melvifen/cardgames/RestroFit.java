@@ -29,7 +29,7 @@ public class RestroFit {
 
     public interface PostService {
         @GET
-        Call<AllData> getall(@Url String fropos);
+        Call<AllData> getall(@Url String url);
 
         @GET
         Call<IncreaseCount> increasecount(@Url String link);
